@@ -14,7 +14,7 @@ class NoteService(context: Context) {
     @SuppressLint("StaticFieldLeak")
     private inner class GetNotesAsyncTask : AsyncTask<Void, Void, List<Note>>() {
         override fun doInBackground(vararg params: Void?): List<Note> {
-            return appDatabase.note().all
+            return appDatabase.note().getAll()
         }
     }
 
