@@ -14,7 +14,7 @@ class ColorViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         context: Context,
     ) {
         // The item layout's background must be a GradientDrawable, or this cast throws.
-        val gradientDrawable = itemView.background as GradientDrawable
+        val gradientDrawable = itemView.background.mutate() as GradientDrawable
         gradientDrawable.setColor(Color.parseColor(color))
         itemView.setOnClickListener {
             // Throws at click time if the adapter was given any other Context.

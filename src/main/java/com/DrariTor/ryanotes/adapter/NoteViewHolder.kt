@@ -16,7 +16,7 @@ class NoteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         itemView.findViewById<TextView>(R.id.title).text = note.title
         itemView.findViewById<TextView>(R.id.description).text = note.description
         itemView.findViewById<TextView>(R.id.updatedAt).text = note.updatedAt
-        val drawable = itemView.background as GradientDrawable
+        val drawable = itemView.background.mutate() as GradientDrawable
         // note.color must hold a string parseColor accepts, or the whole list fails to bind.
         drawable.setColor(Color.parseColor(note.color))
 
