@@ -7,6 +7,7 @@
 package com.facebook.ads
 
 import android.content.Context
+import android.util.Log
 import android.view.View
 
 interface Ad
@@ -73,6 +74,7 @@ class InterstitialAd(context: Context, placementId: String) : Ad {
     fun show() {
         if (!isAdLoaded) return
         isAdLoaded = false
+        Log.d("InterstitialAd", "shown")
         listener?.onInterstitialDisplayed(this)
         listener?.onInterstitialDismissed(this)
     }

@@ -45,5 +45,6 @@ class SplashTest {
         InterstitialAd.serveForTests = true
         launchAndFollow()
         assertTrue(ShadowLog.getLogsForTag("GGGG").isEmpty())
+        assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size)
     }
 }
