@@ -5,7 +5,6 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.RelativeLayout
