@@ -56,6 +56,8 @@ class AdView(context: Context, placementId: String, adSize: AdSize) : View(conte
     fun loadAd(config: LoadAdConfig<AdListener>) {
         config.listener?.onError(this, noFill)
     }
+
+    fun destroy() {}
 }
 
 class InterstitialAd(context: Context, placementId: String) : Ad {
@@ -77,6 +79,11 @@ class InterstitialAd(context: Context, placementId: String) : Ad {
         Log.d("InterstitialAd", "shown")
         listener?.onInterstitialDisplayed(this)
         listener?.onInterstitialDismissed(this)
+    }
+
+    fun destroy() {
+        listener = null
+        isAdLoaded = false
     }
 
     companion object {

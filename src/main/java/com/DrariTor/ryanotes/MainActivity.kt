@@ -42,6 +42,7 @@ import java.util.ArrayList
  */
 class MainActivity : AppCompatActivity() {
     private lateinit var interstitialAd_entry: InterstitialAd
+    private lateinit var adView: AdView
     lateinit var exitDialog: AlertDialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -96,7 +97,7 @@ class MainActivity : AppCompatActivity() {
      * container stays shown.
      */
     private fun displayAd() {
-        val adView = AdView(this, getString(R.string.banner_ad_id), AdSize.BANNER_HEIGHT_50)
+        adView = AdView(this, getString(R.string.banner_ad_id), AdSize.BANNER_HEIGHT_50)
 
         val adContainer = findViewById<RelativeLayout>(R.id.ad_container_view)
         adContainer.visibility = VISIBLE
@@ -159,9 +160,13 @@ class MainActivity : AppCompatActivity() {
 
     private fun moreApps() {
         val pub_id = getString(R.string.pub_id)
-        startActivity(
-            Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:$pub_id"))
-        )
+        try {
+            startActivity(
+                Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:$pub_id"))
+            )
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(this, "Impossible to find an application for the market", Toast.LENGTH_LONG).show()
+        }
     }
 
     private fun shareThisApp() {
@@ -247,7 +252,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Each call builds a new dialog and a new rectangle banner.
+     * Each call builds a new dialog and a new rectangle banner, which is destroyed with its dialog.
      */
     private fun showExitDialog() {
         val exitDialog: AlertDialog.Builder = AlertDialog.Builder(this)
@@ -276,10 +281,20 @@ class MainActivity : AppCompatActivity() {
         }
 
         val exitDialogObj: AlertDialog = exitDialog.create()
+        this.exitDialog = exitDialogObj
+        exitDialogObj.setOnDismissListener { adView.destroy() }
         // The transparent window lets the dialog_exit layout's own background show without the
         // default dialog frame.
         exitDialogObj.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         exitDialogObj.show()
+    }
+
+    override fun onDestroy() {
+        adView.destroy()
+        interstitialAd_entry.destroy()
+        // Exit finishes with the dialog still shown; dismissing it here keeps its window from leaking.
+        if (this::exitDialog.isInitialized) exitDialog.dismiss()
+        super.onDestroy()
     }
 
 

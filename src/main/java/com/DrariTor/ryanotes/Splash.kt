@@ -79,4 +79,9 @@ class Splash : AppCompatActivity() {
         val intent = Intent(this, MainActivity::class.java)
         startActivity(intent)
     }
+
+    override fun onDestroy() {
+        mInterstitialAd.destroy()
+        super.onDestroy()
+    }
 }

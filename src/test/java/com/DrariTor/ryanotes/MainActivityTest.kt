@@ -110,11 +110,14 @@ class MainActivityTest {
     }
 
     @Test
-    fun rateWithoutMarketAppSaysSo() {
+    fun rateAndMoreAppsWithoutMarketAppSaySo() {
         shadowOf(app).checkActivities(true)
         val main = start().get()
-        clickText(main.window.decorView, "Rate")
-        assertEquals("Impossible to find an application for the market", ShadowToast.getTextOfLatestToast())
+        for (button in listOf("Rate", "More")) {
+            ShadowToast.reset()
+            clickText(main.window.decorView, button)
+            assertEquals("Impossible to find an application for the market", ShadowToast.getTextOfLatestToast())
+        }
     }
 
     @Test
