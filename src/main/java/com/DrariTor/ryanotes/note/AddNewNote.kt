@@ -50,6 +50,8 @@ class AddNewNote : AppCompatActivity() {
      * writes to the database only when this is true.
      */
     private var edited = false
+    /** Set once a new note's insert is launched, so a second save or back press adds no copy. */
+    private var saving = false
     private var adView: com.facebook.ads.AdView? = null
     lateinit var mInterstitialAd : com.facebook.ads.InterstitialAd
 
@@ -78,7 +80,6 @@ class AddNewNote : AppCompatActivity() {
             id = intent.extras!!.getInt("id", 0)
             if (id != 0) {
                 GlobalScope.launch {
-                    var db: AppDatabase = Room.databaseBuilder(applicationContext, AppDatabase::class.java, "note-database").build()
                     val noteFind = db.note().findById(id)!!
                     thisNote = noteFind
                     // The query runs off the main thread, so the views are filled in on the UI
@@ -125,6 +126,8 @@ class AddNewNote : AppCompatActivity() {
                 return
             }
 
+            if (saving) return
+            saving = true
             // OnBackButton Used | Saving the note
             AsyncTask.execute {
                 GlobalScope.launch {
@@ -238,6 +241,7 @@ class AddNewNote : AppCompatActivity() {
     // Displaying the facebook ad's
     private fun displayAd() {
         val adView = com.facebook.ads.AdView(this, getString(R.string.banner_ad_id), com.facebook.ads.AdSize.BANNER_HEIGHT_50)
+        this.adView = adView
         val adContainer = findViewById<View>(R.id.note_banner_container) as RelativeLayout
         adContainer.visibility = View.VISIBLE
         adContainer.addView(adView)
@@ -377,6 +381,12 @@ class AddNewNote : AppCompatActivity() {
      */
     fun saveNote(view: View) {
         onBackPressed()
+    }
+
+    override fun onDestroy() {
+        // The save interstitial is left alone: it may still be on screen as the editor closes.
+        adView?.destroy()
+        super.onDestroy()
     }
 
 

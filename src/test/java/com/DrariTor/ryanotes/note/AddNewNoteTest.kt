@@ -87,7 +87,8 @@ class AddNewNoteTest {
         touch(title(editor))
         title(editor).setText("Shopping")
         description(editor).setText("milk")
-        assertEquals("Added", close(editor) { clickText(editor.window.decorView, "Save") })
+        // A second quick tap, before the first insert is done, must not store the note again.
+        assertEquals("Added", close(editor) { repeat(2) { clickText(editor.window.decorView, "Save") } })
         val note = dao { getAll() }.single()
         assertEquals(listOf("Shopping", "milk", AppColors.EIGHT), listOf(note.title, note.description, note.color))
         assertTrue(note.updatedAt!!.matches(Regex("\\d\\d:\\d\\d [AP]M \\d\\d/\\d{1,2}/\\d{4}")))
