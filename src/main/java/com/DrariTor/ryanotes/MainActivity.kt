@@ -41,7 +41,7 @@ import java.util.ArrayList
  * dialog instead of closing directly.
  */
 class MainActivity : AppCompatActivity() {
-    private lateinit var interstitialAd_entry: InterstitialAd
+    private lateinit var exitInterstitialAd: InterstitialAd
     private lateinit var adView: AdView
     lateinit var exitDialog: AlertDialog
 
@@ -49,7 +49,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        interstitialAd_entry_method()
+        loadExitInterstitial()
 
         displayAd()
     }
@@ -170,17 +170,17 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun shareThisApp() {
-        val smsIntent = Intent()
-        smsIntent.action = Intent.ACTION_SEND
-        smsIntent.type = "text/plain"
+        val shareIntent = Intent()
+        shareIntent.action = Intent.ACTION_SEND
+        shareIntent.type = "text/plain"
 
         var share_message: String = getString(R.string.share_text)
         // The link uses a fixed package id rather than packageName, so it stays the same in any
         // build variant.
         share_message += " \nhttps://play.google.com/store/apps/details?id=" + "com.DrariTor.ryanotes"
-        smsIntent.putExtra(Intent.EXTRA_TEXT, share_message)
+        shareIntent.putExtra(Intent.EXTRA_TEXT, share_message)
 
-        startActivity(Intent.createChooser(smsIntent, "Share Using"))
+        startActivity(Intent.createChooser(shareIntent, "Share Using"))
 
     }
 
@@ -204,8 +204,8 @@ class MainActivity : AppCompatActivity() {
     /**
      * Loaded up front so it is ready by the first back press. Dismissing it opens the exit dialog.
      */
-    private fun interstitialAd_entry_method() {
-        interstitialAd_entry = InterstitialAd(this, resources.getString(R.string.interstitial_Ad_id_exit))
+    private fun loadExitInterstitial() {
+        exitInterstitialAd = InterstitialAd(this, resources.getString(R.string.interstitial_Ad_id_exit))
 
 // Set listeners for the Interstitial Ad
         val interstitialAdListener: InterstitialAdListener = object : InterstitialAdListener {
@@ -235,7 +235,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        interstitialAd_entry.loadAd(interstitialAd_entry.buildLoadAdConfig().withAdListener(interstitialAdListener).build()
+        exitInterstitialAd.loadAd(exitInterstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build()
         )
     }
 
@@ -244,8 +244,8 @@ class MainActivity : AppCompatActivity() {
      * dialog's Exit button does.
      */
     override fun onBackPressed() {
-        if (interstitialAd_entry.isAdLoaded) {
-            interstitialAd_entry.show()
+        if (exitInterstitialAd.isAdLoaded) {
+            exitInterstitialAd.show()
         } else {
             showExitDialog()
         }
@@ -255,7 +255,7 @@ class MainActivity : AppCompatActivity() {
      * Each call builds a new dialog and a new rectangle banner, which is destroyed with its dialog.
      */
     private fun showExitDialog() {
-        val exitDialog: AlertDialog.Builder = AlertDialog.Builder(this)
+        val builder: AlertDialog.Builder = AlertDialog.Builder(this)
         val dialogView = layoutInflater.inflate(R.layout.dialog_exit, null)
 
 
@@ -270,7 +270,7 @@ class MainActivity : AppCompatActivity() {
         adView.loadAd()
 
 
-        exitDialog.setView(dialogView)
+        builder.setView(dialogView)
         val btnExit: Button = dialogView.findViewById(R.id.btn_exit)
         btnExit.setOnClickListener {
             finish()
@@ -280,18 +280,17 @@ class MainActivity : AppCompatActivity() {
             rateThisApp()
         }
 
-        val exitDialogObj: AlertDialog = exitDialog.create()
-        this.exitDialog = exitDialogObj
-        exitDialogObj.setOnDismissListener { adView.destroy() }
+        exitDialog = builder.create()
+        exitDialog.setOnDismissListener { adView.destroy() }
         // The transparent window lets the dialog_exit layout's own background show without the
         // default dialog frame.
-        exitDialogObj.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        exitDialogObj.show()
+        exitDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        exitDialog.show()
     }
 
     override fun onDestroy() {
         adView.destroy()
-        interstitialAd_entry.destroy()
+        exitInterstitialAd.destroy()
         // Exit finishes with the dialog still shown; dismissing it here keeps its window from leaking.
         if (this::exitDialog.isInitialized) exitDialog.dismiss()
         super.onDestroy()
