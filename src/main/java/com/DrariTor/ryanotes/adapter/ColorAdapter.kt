@@ -10,9 +10,9 @@ import com.DrariTor.ryanotes.R
  * Entries must be strings Color.parseColor accepts, and ctx must be an AddNewNote, because
  * ColorViewHolder casts it when a color is clicked.
  */
-class ColorAdapter(ctx: Context, notes: ArrayList<String>) : RecyclerView.Adapter<ColorViewHolder>() {
+class ColorAdapter(ctx: Context, colors: ArrayList<String>) : RecyclerView.Adapter<ColorViewHolder>() {
 
-    var notesList = notes
+    var colorList = colors
     var context = ctx
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ColorViewHolder {
@@ -22,11 +22,11 @@ class ColorAdapter(ctx: Context, notes: ArrayList<String>) : RecyclerView.Adapte
     }
 
     override fun getItemCount(): Int {
-        return notesList.size
+        return colorList.size
     }
 
     override fun onBindViewHolder(holder: ColorViewHolder, position: Int) {
-        holder.setData(notesList[position], position, context)
+        holder.setData(colorList[position], position, context)
     }
 
 }
