@@ -26,7 +26,6 @@ import androidx.room.Room
 import com.DrariTor.ryanotes.R
 import com.DrariTor.ryanotes.adapter.ColorAdapter
 import com.DrariTor.ryanotes.db.AppDatabase
-import com.DrariTor.ryanotes.db.dao.NoteDao
 import com.DrariTor.ryanotes.db.entity.Note
 import com.DrariTor.ryanotes.utils.AppColors
 import com.DrariTor.ryanotes.utils.StringGenerator
@@ -80,7 +79,7 @@ class AddNewNote : AppCompatActivity() {
             id = intent.extras!!.getInt("id", 0)
             if (id != 0) {
                 GlobalScope.launch {
-                    val noteFind = db.note().findById(id)!!
+                    val noteFind = db.note().findById(id)
                     thisNote = noteFind
                     // The query runs off the main thread, so the views are filled in on the UI
                     // thread.
@@ -131,8 +130,7 @@ class AddNewNote : AppCompatActivity() {
             // OnBackButton Used | Saving the note
             AsyncTask.execute {
                 GlobalScope.launch {
-                    var DB: NoteDao = db.note()
-                    DB.insertAll(Note(newNoteTitleET.text.toString(), newNoteDescET.text.toString(),
+                    db.note().insertAll(Note(newNoteTitleET.text.toString(), newNoteDescET.text.toString(),
                         selectedColor,StringGenerator().getTime()))
                     runOnUiThread {
                         val toast = Toast.makeText(applicationContext, "Added", Toast.LENGTH_SHORT)
@@ -163,8 +161,7 @@ class AddNewNote : AppCompatActivity() {
                     noteUpdated.id = id
 
                     GlobalScope.launch {
-                        var DB: NoteDao = db.note()
-                        DB.updateNote(noteUpdated)
+                        db.note().updateNote(noteUpdated)
 
                         runOnUiThread {
                             val toast = Toast.makeText(applicationContext, "Updated", Toast.LENGTH_SHORT)
@@ -242,7 +239,7 @@ class AddNewNote : AppCompatActivity() {
     private fun displayAd() {
         val adView = com.facebook.ads.AdView(this, getString(R.string.banner_ad_id), com.facebook.ads.AdSize.BANNER_HEIGHT_50)
         this.adView = adView
-        val adContainer = findViewById<View>(R.id.note_banner_container) as RelativeLayout
+        val adContainer = findViewById<RelativeLayout>(R.id.note_banner_container)
         adContainer.visibility = View.VISIBLE
         adContainer.addView(adView)
         val adListener = object :  com.facebook.ads.AdListener {

@@ -10,10 +10,10 @@ import com.DrariTor.ryanotes.db.entity.Note
 @Dao
 interface NoteDao {
     @Query("SELECT * FROM note")
-    fun getAll():kotlin.collections.List<Note>
+    fun getAll():List<Note>
 
     @Query("SELECT * FROM note WHERE id IN (:userIds)")
-    fun loadAllByIds(userIds: IntArray): kotlin.collections.List<Note>
+    fun loadAllByIds(userIds: IntArray): List<Note>
 
     /**
      * key goes straight to LIKE, so callers add any % wildcards themselves.
